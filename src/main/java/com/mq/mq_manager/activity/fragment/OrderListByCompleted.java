@@ -1,0 +1,194 @@
+package com.mq.mq_manager.activity.fragment;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.mq.mq_manager.R;
+import com.mq.mq_manager.adapter.OrderListApapter;
+import com.mq.mq_manager.model.ComOrder;
+import com.mq.mq_manager.parse.ParseJson;
+import com.mq.mq_manager.system.Global;
+import com.mq.mq_manager.util.HttpUtil;
+import com.mq.mq_manager.util.RInterface;
+import com.mq.mq_manager.view.DropDownListView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Fragment listing completed orders. The list mode in isDropDown (0 first load, 1 pull-to-refresh,
+ * 2 load more) is read on the worker thread and picks which message code the handler receives.
+ */
+public class OrderListByCompleted extends Fragment{
+
+	private DropDownListView lv_order_list;
+	private OrderListApapter order_adapter;
+	private int pageSize =1;
+	private int isDropDown = 0; // 0：初始化；1：下拉刷新；2：加载更多
+	private List<ComOrder> o_list;
+	private ProgressDialog progressDialog = null;
+	private List<ComOrder> add_o_list;
+	private Thread getDataThread;
+	
+	public static OrderListByCompleted getInstance(){
+		OrderListByCompleted fragment = new OrderListByCompleted();
+		return fragment;
+	}
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.activity_o_l_c_fragment, null);
+		initView(view);
+		return view;
+	}
+	
+	public void initView(View view) {
+		lv_order_list = (DropDownListView) view.findViewById(R.id.lv_order_completed_list);
+		// 下拉刷新
+		lv_order_list.setOnDropDownListener(new DropDownListView.OnDropDownListener() {
+			@Override
+			public void onDropDown() {
+				isDropDown =1;
+				executeRequest();
+			}
+		});
+		executeRequest();
+	}
+	
+	/**
+	 * 获取数据
+	 */
+	private void executeRequest() {
+		// The progress dialog is shown only on first load, yet message 2 dismisses it in every
+		// mode, so a refresh failure reaches a null dialog.
+		if(isDropDown ==0){
+			progressDialog = ProgressDialog.show(getActivity(), "请稍等...", "数据请求中...", true);
+		}
+		getDataThread = new Thread(getDataRunnable);
+		getDataThread.start();
+	}
+	
+	/**
+	 * Runs on the thread that created the fragment. Codes: 1 first load, 101 refresh, 102 page
+	 * appended, 103 no more pages, 2 request failed.
+	 */
+	Handler getDataHandler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			//初始化
+			case 1:
+				progressDialog.dismiss();
+				order_adapter = new OrderListApapter(getActivity(), o_list);
+				lv_order_list.setAdapter(order_adapter);
+				break;
+			// 下拉刷新
+			case 101:
+				if (order_adapter != null) {
+					order_adapter.notifyDataSetChanged(); 
+					SimpleDateFormat sdf=new SimpleDateFormat("MM-dd HH:mm:ss");
+					lv_order_list.onDropDownComplete(getString(R.string.update_at) + sdf.format(new Date()));
+				}
+				// Always rebuilds the adapter on refresh, so the list shows the newly parsed
+				// o_list even when no adapter existed before.
+				order_adapter = new OrderListApapter(getActivity(), o_list);
+				lv_order_list.setAdapter(order_adapter);
+				break;
+			//加载更多
+			case 102:
+				// Appends into the same list object the adapter holds, so notifyDataSetChanged
+				// shows the new rows without a new adapter.
+				for(int i=0;i<add_o_list.size();i++){
+					o_list.add(add_o_list.get(i));
+				}
+				order_adapter.notifyDataSetChanged();
+				lv_order_list.onBottomComplete();
+				break;
+			case 103:
+				// Rolls back the page increment made before the empty request, e.g. 3 goes back to
+				// 2.
+				pageSize--;
+				order_adapter.notifyDataSetChanged();
+				lv_order_list.setHasMore(false); // 没有更多数据关闭滚动加载
+				lv_order_list.onBottomComplete();
+				break;
+				
+			//异常处理
+			case 2:
+				progressDialog.dismiss();
+				Toast.makeText(getActivity(), "数据获取失败,"+Global.errorInfo, Toast.LENGTH_SHORT).show();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	
+	/**
+	 * Fetches and parses on a background thread, then hands the result to getDataHandler. The URL
+	 * is the same in every mode, so pageSize is only logged here.
+	 */
+	Runnable getDataRunnable = new Runnable() {
+		
+		@Override
+		public void run() {
+			Message msg = new Message();
+			String url="";
+			if(isDropDown==0)
+				// 订单列表
+				url = RInterface.getOrderList(Global.login_shop_info.getComId());
+			else if(isDropDown==1)
+				 // 订单列表
+				url = RInterface.getOrderList(Global.login_shop_info.getComId());
+			else if(isDropDown==2){
+				// Incremented before the request and decremented by message 103 when the page
+				// turns out empty.
+				pageSize++;
+				Log.v("hok","页码："+pageSize);
+				// 订单列表
+				url = RInterface.getOrderList(Global.login_shop_info.getComId());
+			}
+			Log.v("hok", "商品列表list"+ url);
+			String jsonstr = HttpUtil.getGetJsonContent(url);
+			if(Global.isvalid){
+				ParseJson parseJson = new ParseJson();
+				if(isDropDown==0){
+					o_list = parseJson.getOrders(jsonstr);
+					msg.what = 1;
+				}else if(isDropDown==1){
+					o_list = parseJson.getOrders(jsonstr);
+					msg.what = 101;
+				}else if(isDropDown==2){
+					// An empty body in load-more mode means no further pages.
+					if(jsonstr!=null&&!jsonstr.equals("")){
+						add_o_list = parseJson.getOrders(jsonstr);
+						msg.what = 102;
+					}else{
+						msg.what = 103;
+					}
+				}
+			}else{
+				// In load-more mode a failure other than the no-data text leaves msg.what at 0, so
+				// the handler does nothing and the bottom indicator is not completed.
+				if(isDropDown==2){
+					if(jsonstr.equals("暂无数据")){
+						msg.what = 103;
+					}
+				}else{
+					Global.errorInfo = jsonstr;
+					msg.what = 2;
+				}
+			}
+			getDataHandler.sendMessage(msg);
+		}
+	};
+}
