@@ -200,8 +200,7 @@ public class ProductAddActivity extends Activity implements OnClickListener {
 			break;
 
 		case R.id.btn_add_product_back:
-			Intent intent = new Intent(ctx, PayAcitivity.class);
-			startActivity(intent);
+			finish();
 			break;
 		}
 	}

@@ -157,9 +157,9 @@ public class ProductsManagerActivity extends Activity {
 									}
 								}).create().show();
 
-				// Returning false lets the ordinary item click also fire after a long press, which
-				// opens the edit screen as well.
-				return false;
+				// Returning true consumes the long press, so the item click does not also open the
+				// edit screen.
+				return true;
 			}
 		});
 
@@ -188,6 +188,7 @@ public class ProductsManagerActivity extends Activity {
 				//新增、修改商品返回后，刷新列表，需要startActivityForResult
 				Intent intent = new Intent(ctx,
 						ProductAddActivity.class);
+				Global.isModify = false;
 				startActivityForResult(intent, Global.r_addproduct);
 			}
 		});
