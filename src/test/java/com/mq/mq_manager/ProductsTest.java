@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mq.mq_manager.activity.MainManagerActivity;

@@ -1,6 +1,7 @@
 package com.mq.mq_manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mq.mq_manager.activity.MainManagerActivity;
 import com.mq.mq_manager.shoptype.MySideBar;
 import com.mq.mq_manager.shoptype.ShopTypeActivity;
 import com.mq.mq_manager.shoptype.ShopTypeInfo;
@@ -130,7 +130,7 @@ public class RegisterTest extends AppTestSupport {
 				.setImageBitmap(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888));
 		click(register, R.id.btn_check_register);
 		waitFor("refusal", () -> "注册失败,该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!register.isFinishing());
+		assertFalse(register.isFinishing());
 	}
 
 	@Test
