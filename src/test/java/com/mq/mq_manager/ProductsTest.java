@@ -23,7 +23,6 @@ import com.mq.mq_manager.activity.ProductAddActivity;
 import com.mq.mq_manager.activity.ProductsManagerActivity;
 import com.mq.mq_manager.model.CompanyProd;
 import com.mq.mq_manager.parse.ParseJson;
-import com.mq.mq_manager.system.Global;
 import com.mq.mq_manager.util.CameraPhoto;
 import com.mq.mq_manager.util.HttpUtil;
 import com.mq.mq_manager.util.RInterface;
@@ -94,8 +93,7 @@ public class ProductsTest extends AppTestSupport {
 		click(form, R.id.btn_submit_product);
 		waitFor("the form to close", form::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-		products.startActivityForResult(new Intent(products, ProductAddActivity.class), Global.r_addproduct);
-		shadowOf(products).receiveResult(shadowOf(products).getNextStartedActivity(), Activity.RESULT_OK, null);
+		shadowOf(products).receiveResult(form.getIntent(), Activity.RESULT_OK, shadowOf(form).getResultIntent());
 	}
 
 	@Test
