@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mq.mq_manager.activity.MainManagerActivity;
@@ -89,7 +90,11 @@ public class ProductsTest extends AppTestSupport {
 	private void submitWithPicture(ActivityController<ProductAddActivity> controller) {
 		CameraPhoto.resultBitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
 		controller.pause().stop().restart().start().resume();
-		ProductAddActivity form = controller.get();
+		submit(controller.get());
+	}
+
+	/** Submits the form and hands its result back to the list's request. */
+	private void submit(ProductAddActivity form) {
 		click(form, R.id.btn_submit_product);
 		waitFor("the form to close", form::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -108,6 +113,11 @@ public class ProductsTest extends AppTestSupport {
 		waitFor("the end of the list", () -> "没有更多了".equals(more().getText().toString()));
 		assertFalse(more().isEnabled());
 		assertEquals(12, rows());
+
+		pullDown();
+		waitFor("the reload", () -> rows() == 10 && more().isEnabled());
+		assertTrue(more().performClick());
+		waitFor("the second page again", () -> rows() == 12);
 	}
 
 	@Test
@@ -118,6 +128,9 @@ public class ProductsTest extends AppTestSupport {
 		waitFor("the reload", () -> rows() == 10);
 		TextView header = (TextView) list.getAdapter().getView(0, null, list);
 		assertTrue(header.getText().toString().contains(products.getString(R.string.update_at)));
+		more().performClick();
+		waitFor("the second page again", () -> rows() == 12);
+		assertEquals("红烧牛肉面", nameAt(12));
 	}
 
 	@Test
@@ -152,7 +165,8 @@ public class ProductsTest extends AppTestSupport {
 		assertEquals("88", price.getText().toString());
 		assertEquals("双人套餐", ((TextView) form.findViewById(R.id.et_add_product_name)).getText().toString());
 		type(form, R.id.et_add_product_price, "99");
-		submitWithPicture(controller);
+		waitFor("the stored picture", () -> ((ImageView) form.findViewById(R.id.iv_add_image_show)).getDrawable() != null);
+		submit(form);
 
 		waitFor("the reload", () -> rows() == 10 && "¥ 99.00".equals(((TextView) list.getAdapter().getView(2, null, list)
 				.findViewById(R.id.main_list_item_product_price)).getText().toString()));

@@ -150,6 +150,14 @@ public class RegisterTest extends AppTestSupport {
 		assertEquals("D", ((TextView) types.findViewById(R.id.tvLetter)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((ListView) types.findViewById(R.id.lvShow)).getFirstVisiblePosition());
+
+		float x = sideBar.getHeight() * 23.5f / 26, c = sideBar.getHeight() * 2.5f / 26;
+		sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 5, x, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((ListView) types.findViewById(R.id.lvShow)).getFirstVisiblePosition() > 1);
+		sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 5, c, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ListView) types.findViewById(R.id.lvShow)).getFirstVisiblePosition());
 	}
 
 	@Test

@@ -223,9 +223,12 @@ public class ProductsManagerActivity extends Activity {
 				products_adapter = new ProductListAdapter(ctx, products_list);
 				lv_product_list.setAdapter(products_adapter);
 				break;
-			// Pull-down refresh replaces the whole list with page 1 and builds a new adapter, so
-			// loading more starts from this list again.
+			// Pull-down refresh replaces the whole list with page 1 and builds a new adapter; the
+			// page counter starts over and 更多 is offered again.
 			case 101: // 下拉刷新
+				pageSize = 1;
+				lv_product_list.setHasMore(true);
+				lv_product_list.onBottomComplete();
 				if (products_adapter != null) {
 					products_adapter.notifyDataSetChanged();
 					SimpleDateFormat format = new SimpleDateFormat(
@@ -362,7 +365,7 @@ public class ProductsManagerActivity extends Activity {
 			// Sets the product state to "0" for the row picked by long press.
 			String url = RInterface.getUpdateProductState(products_list.get(
 					downproduct_index).getProdId(), "0",
-					Global.login_shop_info.getComId());
+					Global.login_shop_info.getUserId());
 			String result = HttpUtil.getGetJsonContent(url);
 			if (Global.isvalid) {
 				msg.what = 104;

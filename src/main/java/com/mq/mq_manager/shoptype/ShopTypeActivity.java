@@ -45,7 +45,7 @@ public class ShopTypeActivity extends Activity implements MySideBar.OnTouchingLe
 		lvShow.setTextFilterEnabled(true);
 		overlay.setVisibility(View.INVISIBLE);
 		// The request starts before the list has an adapter; shop_types stays null until
-		// onSuccess, and alphaIndexer returns 0 while it is null.
+		// onSuccess, and alphaIndexer returns -1 while it is null.
 		getUserInfos();
 		myView.setOnTouchingLetterChangedListener(this);
 		lvShow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -88,9 +88,9 @@ public class ShopTypeActivity extends Activity implements MySideBar.OnTouchingLe
 		handler.removeCallbacks(overlayThread);
 		//保证一段时间后移除 
 		handler.postDelayed(overlayThread, 1000);
-		// alphaIndexer returns 0 both when nothing matches and when the first row matches, so a
-		// match at row 0 never scrolls the list; it is also called twice.
-		if (alphaIndexer(s) > 0) {
+		// alphaIndexer returns -1 when no type starts with the letter; any match, row 0 included,
+		// scrolls the list. It is called twice.
+		if (alphaIndexer(s) >= 0) {
 			int position = alphaIndexer(s);
 			Log.i("coder", "position:" + position);
 			lvShow.setSelection(position);
@@ -112,7 +112,7 @@ public class ShopTypeActivity extends Activity implements MySideBar.OnTouchingLe
 
 	public int alphaIndexer(String s) {
 		
-		int position = 0;
+		int position = -1;
 		if (shop_types == null || shop_types.isEmpty()) {
 			return position;
 		}
@@ -123,9 +123,8 @@ public class ShopTypeActivity extends Activity implements MySideBar.OnTouchingLe
 			}
 
 		}
-		// This runs after the empty check, so index 0 always exists; with no match it logs the
-		// first entry.
-		Log.i("coder", "i" + position + String.valueOf(shop_types.get(position)));
+		// With no match only the -1 is logged.
+		Log.i("coder", "i" + position + (position < 0 ? "" : String.valueOf(shop_types.get(position))));
 
 		return position;
 	}
