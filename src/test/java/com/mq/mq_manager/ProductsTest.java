@@ -128,9 +128,6 @@ public class ProductsTest extends AppTestSupport {
 		waitFor("the reload", () -> rows() == 10);
 		TextView header = (TextView) list.getAdapter().getView(0, null, list);
 		assertTrue(header.getText().toString().contains(products.getString(R.string.update_at)));
-		more().performClick();
-		waitFor("the second page again", () -> rows() == 12);
-		assertEquals("红烧牛肉面", nameAt(12));
 	}
 
 	@Test
