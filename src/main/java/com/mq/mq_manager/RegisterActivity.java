@@ -291,6 +291,8 @@ public class RegisterActivity extends Activity implements OnClickListener {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					Global.errorInfo = "返回格式有误";
+					registerHandler.sendEmptyMessage(2);
 				}				
 			}
 
@@ -336,7 +338,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 			case 1:
 				timeout--;
 				
-				btn_get_code.setTextColor(R.drawable.olive);
+				btn_get_code.setTextColor(getResources().getColor(R.drawable.olive));
 				btn_get_code.setTextSize(12);
 				btn_get_code.setText(timeout +"秒后重新发送");
 				if(timeout>0){					
@@ -349,6 +351,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 				}							
 				break;
 			case 201:
+				btn_get_code.setClickable(true);
 				Toast.makeText(getApplicationContext(), "验证码发送失败,"+Global.errorInfo, Toast.LENGTH_SHORT).show();
 				break;
 	

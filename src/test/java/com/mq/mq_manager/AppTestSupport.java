@@ -40,11 +40,16 @@ public abstract class AppTestSupport {
 
 	@Before
 	public void startServer() throws Exception {
-		server = ShopServer.start(0);
-		RInterface.set_hosts("http://127.0.0.1:" + server.port());
+		serveAgain();
 		Global.login_shop_info = null;
 		Global.isModify = false;
 		CameraPhoto.resultBitmap = null;
+	}
+
+	/** A fresh stand-in on a free port, which the app reaches from now on. */
+	protected void serveAgain() throws Exception {
+		server = ShopServer.start(0);
+		RInterface.set_hosts("http://127.0.0.1:" + server.port());
 	}
 
 	@After

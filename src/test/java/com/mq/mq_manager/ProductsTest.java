@@ -131,6 +131,21 @@ public class ProductsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void failedMoreAndPullDownEndTheirIndicatorsAndMoreAsksForTheSamePageAgain() throws Exception {
+		server.stop();
+		assertTrue(more().performClick());
+		waitFor("the failure", () -> "数据获取失败,服务器连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(more().isEnabled());
+		pullDown();
+		waitFor("the second failure", () -> ShadowToast.shownToastCount() == 2);
+		assertEquals("下拉刷新\n服务器连接失败", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+
+		serveAgain();
+		assertTrue(more().performClick());
+		waitFor("the second page", () -> rows() == 12);
+	}
+
+	@Test
 	public void addingAProductWithAPhotoStoresItAndReloadsTheList() throws Exception {
 		ActivityController<ProductAddActivity> controller = openForm(R.id.ll_products_add_product, 0);
 		ProductAddActivity form = controller.get();
@@ -141,6 +156,8 @@ public class ProductsTest extends AppTestSupport {
 		type(form, R.id.et_add_product_price, "9.5");
 		type(form, R.id.et_add_product_integral, "5");
 		type(form, R.id.et_add_product_desc, "清爽开胃");
+		click(form, R.id.btn_submit_product);
+		assertEquals("商品图片不能为空", ShadowToast.getTextOfLatestToast());
 		submitWithPicture(controller);
 
 		waitFor("the reload", () -> "凉拌黄瓜".equals(nameAt(1)));

@@ -78,7 +78,7 @@ public class RegisterTest extends AppTestSupport {
 	public void newShopRegistersWithTypeAndAlbumLogoThenLogsIn() throws Exception {
 		ActivityController<RegisterActivity> controller = openRegister();
 		RegisterActivity register = controller.get();
-		fillForm(register, NEW_TEL, "abcdef", "abcdef");
+		fillForm(register, NEW_TEL, "abc&def", "abc&def");
 
 		click(register, R.id.et_register_shop_type);
 		Intent typeRequest = nextStarted(register, ShopTypeActivity.class);
@@ -108,7 +108,7 @@ public class RegisterTest extends AppTestSupport {
 		waitFor("register to finish", register::isFinishing);
 		assertEquals("注册成功,请登录", ShadowToast.getTextOfLatestToast());
 
-		logIn(NEW_TEL, "abcdef");
+		logIn(NEW_TEL, "abc&def");
 		assertEquals("2", Global.login_shop_info.getComId());
 	}
 
@@ -161,7 +161,7 @@ public class RegisterTest extends AppTestSupport {
 	}
 
 	@Test
-	public void smsCodeNeedsAValidPhoneThenReachesTheGatewayAndCountsDown() {
+	public void smsCodeNeedsAValidPhoneThenReachesTheGatewayAndCountsDown() throws Exception {
 		RegisterActivity register = openRegister().get();
 		type(register, R.id.et_register_phone, "1234567");
 		click(register, R.id.btn_get_code);
@@ -169,10 +169,16 @@ public class RegisterTest extends AppTestSupport {
 		assertTrue(server.smsCodes.isEmpty());
 
 		type(register, R.id.et_register_phone, NEW_TEL);
+		server.stop();
+		click(register, R.id.btn_get_code);
+		waitFor("the failure", () -> "验证码发送失败,返回格式有误".equals(ShadowToast.getTextOfLatestToast()));
+		Button button = (Button) register.findViewById(R.id.btn_get_code);
+		assertTrue(button.isClickable());
+
+		serveAgain();
 		click(register, R.id.btn_get_code);
 		waitFor("the code at the gateway", () -> server.smsCodes.containsKey(NEW_TEL));
 		assertTrue(server.smsCodes.get(NEW_TEL).matches("\\d{6}"));
-		Button button = (Button) register.findViewById(R.id.btn_get_code);
 		waitFor("the countdown", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return button.getText().toString().contains("秒");

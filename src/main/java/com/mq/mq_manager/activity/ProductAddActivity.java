@@ -228,8 +228,8 @@ public class ProductAddActivity extends Activity implements OnClickListener {
 	 */
 	private void uploadFile() {
 
-		// The cast expects a BitmapDrawable on the preview; with no image picked or loaded yet the
-		// drawable may be null or of another type and this line throws.
+		// The cast expects the BitmapDrawable of a picked or loaded picture; verifyInput refuses a
+		// form without one.
 		Bitmap product_image = ((BitmapDrawable) iv_add_image_show.getDrawable()).getBitmap();
 
 		// 上传参数设置
@@ -312,13 +312,15 @@ public class ProductAddActivity extends Activity implements OnClickListener {
 		// The values stored here are the ones uploadFile() sends, so it must run after this check.
 		if (TextUtils.isEmpty(product_name)) {
 			Toast.makeText(ctx, "商品名称不能为空", Toast.LENGTH_SHORT).show();
-			et_add_product_name.findFocus();
+			et_add_product_name.requestFocus();
 		} else if (TextUtils.isEmpty(product_price)) {
 			Toast.makeText(ctx, "商品价格不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(product_integral)) {
 			Toast.makeText(ctx, "商品积分值不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(product_desc)) {
 			Toast.makeText(ctx, "商品简介不能为空", Toast.LENGTH_SHORT).show();
+		} else if (iv_add_image_show.getDrawable() == null) {
+			Toast.makeText(ctx, "商品图片不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			boo = true;
 		}

@@ -231,11 +231,11 @@ public class ProductsManagerActivity extends Activity {
 				lv_product_list.onBottomComplete();
 				if (products_adapter != null) {
 					products_adapter.notifyDataSetChanged();
-					SimpleDateFormat format = new SimpleDateFormat(
-							"MM-dd HH:mm:ss");
-					lv_product_list.onDropDownComplete(getString(R.string.update_at)
-							+ format.format(new Date()));
 				}
+				SimpleDateFormat format = new SimpleDateFormat(
+						"MM-dd HH:mm:ss");
+				lv_product_list.onDropDownComplete(getString(R.string.update_at)
+						+ format.format(new Date()));
 
 				products_adapter = new ProductListAdapter(ctx, products_list);
 				lv_product_list.setAdapter(products_adapter);
@@ -270,6 +270,8 @@ public class ProductsManagerActivity extends Activity {
 				progressDialog.dismiss();
 				Toast.makeText(ctx, "数据获取失败," + Global.errorInfo,
 						Toast.LENGTH_SHORT).show();
+				lv_product_list.onDropDownComplete(Global.errorInfo);
+				lv_product_list.onBottomComplete();
 				break;
 			}
 
@@ -317,11 +319,15 @@ public class ProductsManagerActivity extends Activity {
 					}
 				}
 			} else {
-				// A failed load-more sends a message only when the server answers "暂无数据"; any
-				// other failure sends what=0, which no case handles, so the footer is not reset.
+				// A failed load-more is an empty page when the server answers "暂无数据"; any other
+				// failure moves the page counter back and is shown as an error.
 				if (isDropDown == 2) {
 					if (result.equals("暂无数据")) {
 						msg.what = 103;
+					} else {
+						pageSize--;
+						Global.errorInfo = result;
+						msg.what = 2;
 					}
 				} else {
 					Global.errorInfo = result;

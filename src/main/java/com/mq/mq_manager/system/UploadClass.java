@@ -1,6 +1,7 @@
 package com.mq.mq_manager.system;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
@@ -49,9 +50,8 @@ public class UploadClass {
     }
 	
 	public RequestParams setParams(String key,String value){ 
-		// Only string parameters are added to the GET query, and keys and values are not
-		// URL-encoded.
-		paramsAll+=key+"="+value+"&";
+		// Only string parameters are added to the GET query, URL-encoded.
+		paramsAll+=Uri.encode(key)+"="+Uri.encode(value)+"&";
 		params.put(key,value);
 		return params;
 	}
@@ -70,7 +70,7 @@ public class UploadClass {
 			params.put(key, byteArrayPhotoString);
 			return params;
 		}
-		// A null bitmap adds nothing and returns null, unlike the other setters.
+		// A null bitmap adds nothing and returns null, like a missing file in setFilePathParams.
 		return null;
 	}
 	
@@ -80,6 +80,7 @@ public class UploadClass {
 			params.put(key,upload_file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return params;
 	}

@@ -1,5 +1,7 @@
 package com.mq.mq_manager.util;
 
+import android.net.Uri;
+
 public class RInterface {
 
 
@@ -22,7 +24,7 @@ public class RInterface {
 
     public static String getUserLogin(String phone, String password, String lng , String lat) {
 
-        return get_hosts() + "/bcappServ/groupbuy_doCompanyLogin.action?tel=" + phone + "&password=" + password + "&longitude=" + lng + "&latitude=" + lat;
+        return get_hosts() + "/bcappServ/groupbuy_doCompanyLogin.action?tel=" + Uri.encode(phone) + "&password=" + Uri.encode(password) + "&longitude=" + lng + "&latitude=" + lat;
 
     }
 

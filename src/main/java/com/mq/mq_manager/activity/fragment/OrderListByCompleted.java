@@ -77,13 +77,17 @@ public class OrderListByCompleted extends Fragment{
 	}
 	
 	/**
-	 * Runs on the thread that created the fragment. Codes: 1 first load, 101 refresh, 102 page
-	 * appended, 103 no more pages, 2 request failed.
+	 * Runs on the thread that created the fragment, and ignores answers that arrive after the
+	 * fragment has left its screen. Codes: 1 first load, 101 refresh, 102 page appended, 103 no
+	 * more pages, 2 request failed.
 	 */
 	Handler getDataHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 			//初始化
 			case 1:
@@ -95,9 +99,9 @@ public class OrderListByCompleted extends Fragment{
 			case 101:
 				if (order_adapter != null) {
 					order_adapter.notifyDataSetChanged(); 
-					SimpleDateFormat sdf=new SimpleDateFormat("MM-dd HH:mm:ss");
-					lv_order_list.onDropDownComplete(getString(R.string.update_at) + sdf.format(new Date()));
 				}
+				SimpleDateFormat sdf=new SimpleDateFormat("MM-dd HH:mm:ss");
+				lv_order_list.onDropDownComplete(getString(R.string.update_at) + sdf.format(new Date()));
 				// Always rebuilds the adapter on refresh, so the list shows the newly parsed
 				// o_list even when no adapter existed before.
 				order_adapter = new OrderListApapter(getActivity(), o_list);
@@ -126,6 +130,7 @@ public class OrderListByCompleted extends Fragment{
 			case 2:
 				progressDialog.dismiss();
 				Toast.makeText(getActivity(), "数据获取失败,"+Global.errorInfo, Toast.LENGTH_SHORT).show();
+				lv_order_list.onDropDownComplete(Global.errorInfo);
 				break;
 			default:
 				break;
@@ -177,11 +182,15 @@ public class OrderListByCompleted extends Fragment{
 					}
 				}
 			}else{
-				// In load-more mode a failure other than the no-data text leaves msg.what at 0, so
-				// the handler does nothing and the bottom indicator is not completed.
+				// In load-more mode the no-data text ends the list; any other failure moves the page
+				// counter back and is shown as an error.
 				if(isDropDown==2){
 					if(jsonstr.equals("暂无数据")){
 						msg.what = 103;
+					}else{
+						pageSize--;
+						Global.errorInfo = jsonstr;
+						msg.what = 2;
 					}
 				}else{
 					Global.errorInfo = jsonstr;
