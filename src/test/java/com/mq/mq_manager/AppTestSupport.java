@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,6 +16,7 @@ import com.mq.mq_manager.activity.MainManagerActivity;
 import com.mq.mq_manager.system.Global;
 import com.mq.mq_manager.util.CameraPhoto;
 import com.mq.mq_manager.util.RInterface;
+import com.mq.mq_manager.view.DropDownListView;
 
 import java.util.function.BooleanSupplier;
 
@@ -91,6 +94,14 @@ public abstract class AppTestSupport {
 	protected static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertTrue(view.performClick());
+	}
+
+	/** Drags the list down from its top, as a pull-down refresh. */
+	protected static void pullDown(DropDownListView list) {
+		long now = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 300, 0));
 	}
 
 	/** The launcher screen with the phone and password typed and 登录 tapped. */

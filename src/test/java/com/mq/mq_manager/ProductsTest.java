@@ -68,13 +68,6 @@ public class ProductsTest extends AppTestSupport {
 		return (Button) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
-	private void pullDown() {
-		long now = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
-		list.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 300, 0));
-	}
-
 	/** Opens the product form from the add row, or from the row at a list position. */
 	private ActivityController<ProductAddActivity> openForm(int viewId, int position) {
 		if (position > 0) {
@@ -114,7 +107,7 @@ public class ProductsTest extends AppTestSupport {
 		assertFalse(more().isEnabled());
 		assertEquals(12, rows());
 
-		pullDown();
+		pullDown(list);
 		waitFor("the reload", () -> rows() == 10 && more().isEnabled());
 		assertTrue(more().performClick());
 		waitFor("the second page again", () -> rows() == 12);
@@ -124,7 +117,7 @@ public class ProductsTest extends AppTestSupport {
 	public void pullDownReloadsTheFirstPage() {
 		more().performClick();
 		waitFor("the second page", () -> rows() == 12);
-		pullDown();
+		pullDown(list);
 		waitFor("the reload", () -> rows() == 10);
 		TextView header = (TextView) list.getAdapter().getView(0, null, list);
 		assertTrue(header.getText().toString().contains(products.getString(R.string.update_at)));
@@ -136,7 +129,7 @@ public class ProductsTest extends AppTestSupport {
 		assertTrue(more().performClick());
 		waitFor("the failure", () -> "数据获取失败,服务器连接失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(more().isEnabled());
-		pullDown();
+		pullDown(list);
 		waitFor("the second failure", () -> ShadowToast.shownToastCount() == 2);
 		assertEquals("下拉刷新\n服务器连接失败", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 
