@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.mq.mq_manager.activity.MainManagerActivity;
 import com.mq.mq_manager.parse.ParseJson;
 import com.mq.mq_manager.system.Global;
+import com.mq.mq_manager.util.Common;
 import com.mq.mq_manager.util.HttpUtil;
 import com.mq.mq_manager.util.RInterface;
 
@@ -96,11 +97,11 @@ public class LoginActivity extends Activity implements OnClickListener {
 			super.handleMessage(msg);
 			progressDialog.dismiss();
 			switch (msg.what) {
-			case 1:
+			case Common.SUCCESS:
 				startActivity(new Intent(ctx, MainManagerActivity.class));
 				finish();
 				break;
-			case 2:
+			case Common.ERROR:
 				Toast.makeText(ctx, "登录失败," + Global.errorInfo, Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -116,10 +117,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 					Global.lontitude + "", Global.latitude + ""));
 			if (Global.isvalid) {
 				Global.login_shop_info = new ParseJson().getShopInfo(result);
-				msg.what = 1;
+				msg.what = Common.SUCCESS;
 			} else {
 				Global.errorInfo = result;
-				msg.what = 2;
+				msg.what = Common.ERROR;
 			}
 			loginHandler.sendMessage(msg);
 		}

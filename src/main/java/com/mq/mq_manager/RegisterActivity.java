@@ -28,6 +28,7 @@ import com.mq.mq_manager.shoptype.ShopTypeActivity;
 import com.mq.mq_manager.system.Global;
 import com.mq.mq_manager.system.UploadClass;
 import com.mq.mq_manager.util.CameraPhoto;
+import com.mq.mq_manager.util.Common;
 import com.mq.mq_manager.util.HttpUtil;
 import com.mq.mq_manager.util.RInterface;
 import com.mq.mq_manager.util.Util;
@@ -271,28 +272,28 @@ public class RegisterActivity extends Activity implements OnClickListener {
 		upload.execute(requestUrl, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {  
-				Log.v("hok", "start...");   //开始上传时的操作
+				Log.v(Common.TAG, "start...");   //开始上传时的操作
 			}
 
 			@Override
 			public void onSuccess(String content) {				
 				progressDialog.dismiss();
 				try {
-					Log.v("hok", "注册返回："+content);
+					Log.v(Common.TAG, "注册返回："+content);
 					Message msg = new Message();
 					JSONObject jasonObject = new JSONObject(content);	
 					if(jasonObject.getString("retCode").equals("1")){
-						msg.what = 1;
+						msg.what = Common.SUCCESS;
 					}else{
 						Global.errorInfo = jasonObject.getString("retMsg");	
-						msg.what = 2;
+						msg.what = Common.ERROR;
 					}
 					registerHandler.sendMessage(msg);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
 					Global.errorInfo = "返回格式有误";
-					registerHandler.sendEmptyMessage(2);
+					registerHandler.sendEmptyMessage(Common.ERROR);
 				}				
 			}
 
@@ -300,7 +301,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 			public void onFailure(Throwable error, String content) {
 				progressDialog.dismiss();
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = Common.ERROR;
 				registerHandler.sendMessage(msg);
 			}
 		});
@@ -321,11 +322,11 @@ public class RegisterActivity extends Activity implements OnClickListener {
 						messageHandler.sendMessageDelayed(timemsg, 1000);// 发送消息				
 					}else{
 						Global.errorInfo = "返回格式有误";
-						msg.what = 201;
+						msg.what = Common.MESSAGE_ERROR;
 					}
 								
 				} catch (Exception e) {
-					msg.what = 201;							
+					msg.what = Common.MESSAGE_ERROR;							
 				}
 				messageHandler.sendMessage(msg);// 发送消息
 			}
@@ -350,7 +351,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 					btn_get_code.setText("获取验证码");
 				}							
 				break;
-			case 201:
+			case Common.MESSAGE_ERROR:
 				btn_get_code.setClickable(true);
 				Toast.makeText(getApplicationContext(), "验证码发送失败,"+Global.errorInfo, Toast.LENGTH_SHORT).show();
 				break;
@@ -369,12 +370,12 @@ public class RegisterActivity extends Activity implements OnClickListener {
                 super.handleMessage(msg);
                 switch (msg.what) {
   
-                case 1://注册成功
+                case Common.SUCCESS://注册成功
                 	progressDialog.dismiss();
                 	Toast.makeText(getApplicationContext(), "注册成功,请登录", Toast.LENGTH_SHORT).show();
 					finish();
 					break;
-                case 2://注册失败
+                case Common.ERROR://注册失败
 					progressDialog.dismiss();
                 	Toast.makeText(getApplicationContext(), "注册失败,"+Global.errorInfo, Toast.LENGTH_SHORT).show();
                 	break;
@@ -400,10 +401,10 @@ public class RegisterActivity extends Activity implements OnClickListener {
 			String url = RInterface.getUserRegister() + param;
 			String result = HttpUtil.getGetJsonContent(url);
 			if (Global.isvalid) {
-				msg.what = 1;
+				msg.what = Common.SUCCESS;
 			} else {
 				Global.errorInfo = result;
-				msg.what = 2;
+				msg.what = Common.ERROR;
 			}
 
 			registerHandler.sendMessage(msg);// 激活消息

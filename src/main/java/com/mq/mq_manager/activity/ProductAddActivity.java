@@ -27,6 +27,7 @@ import com.mq.mq_manager.model.CompanyProd;
 import com.mq.mq_manager.system.Global;
 import com.mq.mq_manager.system.UploadClass;
 import com.mq.mq_manager.util.CameraPhoto;
+import com.mq.mq_manager.util.Common;
 import com.mq.mq_manager.util.RInterface;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -258,14 +259,14 @@ public class ProductAddActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onStart() {
-				Log.v("hok", "start...");
+				Log.v(Common.TAG, "start...");
 			}
 			
 
 			@Override
 			public void onSuccess(String response) {
 				pd.dismiss();
-				Log.v("hok",response);
+				Log.v(Common.TAG,response);
 				try {
 					JSONObject json = new JSONObject(response);
 					// Only retCode "1" counts as success; the list screen then reloads in

@@ -27,6 +27,7 @@ import com.mq.mq_manager.adapter.ProductListAdapter;
 import com.mq.mq_manager.model.CompanyProd;
 import com.mq.mq_manager.parse.ParseJson;
 import com.mq.mq_manager.system.Global;
+import com.mq.mq_manager.util.Common;
 import com.mq.mq_manager.util.HttpUtil;
 import com.mq.mq_manager.util.RInterface;
 import com.mq.mq_manager.view.DropDownListView;
@@ -124,8 +125,8 @@ public class ProductsManagerActivity extends Activity {
 
 		});
 
-		// Remembers the index before the dialog opens; the background thread and the 104 handler
-		// both use it, so it must not change while the request runs.
+		// Remembers the index before the dialog opens; the background thread and the DOWNPRODUCT
+		// handler both use it, so it must not change while the request runs.
 		lv_product_list.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
@@ -200,7 +201,7 @@ public class ProductsManagerActivity extends Activity {
 		// Any return from the add or edit screen, also a cancel, reloads the first page as a
 		// pull-down refresh.
 		if (requestCode == Global.r_addproduct) {
-			Log.v("hok", "新增返回列表");
+			Log.v(Common.TAG, "新增返回列表");
 			isDropDown = 1;
 			executeRequest();
 		}
@@ -218,14 +219,14 @@ public class ProductsManagerActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			case 1:
+			case Common.SUCCESS:
 				progressDialog.dismiss();
 				products_adapter = new ProductListAdapter(ctx, products_list);
 				lv_product_list.setAdapter(products_adapter);
 				break;
 			// Pull-down refresh replaces the whole list with page 1 and builds a new adapter; the
 			// page counter starts over and 更多 is offered again.
-			case 101: // 下拉刷新
+			case Common.REFRESH: // 下拉刷新
 				pageSize = 1;
 				lv_product_list.setHasMore(true);
 				lv_product_list.onBottomComplete();
@@ -242,7 +243,7 @@ public class ProductsManagerActivity extends Activity {
 				break;
 			// Load-more appends the page fetched in add_products_list to the list the adapter
 			// already shows.
-			case 102:
+			case Common.LOAD_MORE:
 				for (int i = 0; i < add_products_list.size(); i++) {
 					products_list.add(add_products_list.get(i));
 				}
@@ -251,13 +252,13 @@ public class ProductsManagerActivity extends Activity {
 				break;
 			// Empty page: the page counter goes back to the last page that had data and the list
 			// stops offering more.
-			case 103:
+			case Common.LOAD_MORE_EMPTY:
 				pageSize--;
 				products_adapter.notifyDataSetChanged();
 				lv_product_list.setHasMore(false);
 				lv_product_list.onBottomComplete();
 				break;
-			case 104:
+			case Common.DOWNPRODUCT:
 				progressDialog.dismiss();
 				Toast.makeText(ctx, "商品已下架" + Global.errorInfo,
 						Toast.LENGTH_SHORT).show();
@@ -266,7 +267,7 @@ public class ProductsManagerActivity extends Activity {
 				products_adapter.notifyDataSetChanged();
 				lv_product_list.onBottomComplete();
 				break;
-			case 2:
+			case Common.ERROR:
 				progressDialog.dismiss();
 				Toast.makeText(ctx, "数据获取失败," + Global.errorInfo,
 						Toast.LENGTH_SHORT).show();
@@ -293,29 +294,29 @@ public class ProductsManagerActivity extends Activity {
 				url = RInterface.getProductListByComId(
 						Global.login_shop_info.getComId(), "1", "10");
 			} else if (isDropDown == 2) {
-				// The counter moves up before the request; case 103 moves it back when that page
-				// is empty. The 0 and 1 branches always ask for page 1 of 10 items.
+				// The counter moves up before the request; LOAD_MORE_EMPTY moves it back when
+				// that page is empty. The 0 and 1 branches always ask for page 1 of 10 items.
 				pageSize++;
-				Log.v("hok", "页码：" + pageSize);
+				Log.v(Common.TAG, "页码：" + pageSize);
 				url = RInterface.getProductListByComId(
 						Global.login_shop_info.getComId(), pageSize + "", "10");
 			}
-			Log.v("hok", "商品列表list" + url);
+			Log.v(Common.TAG, "商品列表list" + url);
 			String result = HttpUtil.getGetJsonContent(url);
 			if (Global.isvalid) {
 				ParseJson parse = new ParseJson();
 				if (isDropDown == 0) {
 					products_list = parse.getProds(result);
-					msg.what = 1;
+					msg.what = Common.SUCCESS;
 				} else if (isDropDown == 1) {
 					products_list = parse.getProds(result);
-					msg.what = 101;
+					msg.what = Common.REFRESH;
 				} else if (isDropDown == 2) {
 					if (result != null && !result.equals("")) {
 						add_products_list = parse.getProds(result);
-						msg.what = 102;
+						msg.what = Common.LOAD_MORE;
 					} else {
-						msg.what = 103;
+						msg.what = Common.LOAD_MORE_EMPTY;
 					}
 				}
 			} else {
@@ -323,15 +324,15 @@ public class ProductsManagerActivity extends Activity {
 				// failure moves the page counter back and is shown as an error.
 				if (isDropDown == 2) {
 					if (result.equals("暂无数据")) {
-						msg.what = 103;
+						msg.what = Common.LOAD_MORE_EMPTY;
 					} else {
 						pageSize--;
 						Global.errorInfo = result;
-						msg.what = 2;
+						msg.what = Common.ERROR;
 					}
 				} else {
 					Global.errorInfo = result;
-					msg.what = 2;
+					msg.what = Common.ERROR;
 				}
 			}
 
@@ -374,10 +375,10 @@ public class ProductsManagerActivity extends Activity {
 					Global.login_shop_info.getUserId());
 			String result = HttpUtil.getGetJsonContent(url);
 			if (Global.isvalid) {
-				msg.what = 104;
+				msg.what = Common.DOWNPRODUCT;
 			} else {
 				Global.errorInfo = result;
-				msg.what = 2;
+				msg.what = Common.ERROR;
 			}
 			getDataHandler.sendMessage(msg);
 		}

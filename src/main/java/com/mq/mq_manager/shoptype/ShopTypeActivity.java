@@ -19,6 +19,7 @@ import com.mq.mq_manager.RegisterActivity;
 import com.mq.mq_manager.parse.ParseJson;
 import com.mq.mq_manager.system.Global;
 import com.mq.mq_manager.system.UploadClass;
+import com.mq.mq_manager.util.Common;
 import com.mq.mq_manager.util.RInterface;
 
 import java.util.Arrays;
@@ -145,13 +146,13 @@ public class ShopTypeActivity extends Activity implements MySideBar.OnTouchingLe
 		upload.execute(request, new AsyncHttpResponseHandler(){
 			 
             public void onStart() {
-            	Log.v("hok","start...");
+            	Log.v(Common.TAG,"start...");
 			}		
             public void onSuccess(String response) {
         	   // Dismiss first so the dialog closes even when parsing throws below.
         	   progressDialog.dismiss();
             	   try{
-            	    Log.v("hok", "请求返回："+ response);
+            	    Log.v(Common.TAG, "请求返回："+ response);
 
             		Message msg=new Message();
             		

@@ -8,10 +8,10 @@ public class Common {
 
     // region local message type
     public static final int SUCCESS = 1;
-    public static final int ERROE = 2;
-    public static final int PARTIALREFESH = 101;
-    public static final int DROPDOWN = 102;
-    public static final int DROPDOWNEMPTY = 103;
+    public static final int ERROR = 2;
+    public static final int REFRESH = 101;
+    public static final int LOAD_MORE = 102;
+    public static final int LOAD_MORE_EMPTY = 103;
     public static final int DOWNPRODUCT = 104;
     // endregion
 

@@ -16,6 +16,7 @@ import com.mq.mq_manager.adapter.OrderListApapter;
 import com.mq.mq_manager.model.ComOrder;
 import com.mq.mq_manager.parse.ParseJson;
 import com.mq.mq_manager.system.Global;
+import com.mq.mq_manager.util.Common;
 import com.mq.mq_manager.util.HttpUtil;
 import com.mq.mq_manager.util.RInterface;
 import com.mq.mq_manager.view.DropDownListView;
@@ -67,8 +68,8 @@ public class OrderListByCompleted extends Fragment{
 	 * 获取数据
 	 */
 	private void executeRequest() {
-		// The progress dialog is shown only on first load, yet message 2 dismisses it in every
-		// mode, so a refresh failure reaches a null dialog.
+		// The progress dialog is shown only on first load; ERROR dismisses it in every mode,
+		// which the first load has set by then.
 		if(isDropDown ==0){
 			progressDialog = ProgressDialog.show(getActivity(), "请稍等...", "数据请求中...", true);
 		}
@@ -78,8 +79,8 @@ public class OrderListByCompleted extends Fragment{
 	
 	/**
 	 * Runs on the thread that created the fragment, and ignores answers that arrive after the
-	 * fragment has left its screen. Codes: 1 first load, 101 refresh, 102 page appended, 103 no
-	 * more pages, 2 request failed.
+	 * fragment has left its screen. Codes: SUCCESS first load, REFRESH, LOAD_MORE page appended,
+	 * LOAD_MORE_EMPTY no more pages, ERROR request failed.
 	 */
 	Handler getDataHandler = new Handler(){
 		@Override
@@ -90,13 +91,13 @@ public class OrderListByCompleted extends Fragment{
 			}
 			switch (msg.what) {
 			//初始化
-			case 1:
+			case Common.SUCCESS:
 				progressDialog.dismiss();
 				order_adapter = new OrderListApapter(getActivity(), o_list);
 				lv_order_list.setAdapter(order_adapter);
 				break;
 			// 下拉刷新
-			case 101:
+			case Common.REFRESH:
 				if (order_adapter != null) {
 					order_adapter.notifyDataSetChanged(); 
 				}
@@ -108,7 +109,7 @@ public class OrderListByCompleted extends Fragment{
 				lv_order_list.setAdapter(order_adapter);
 				break;
 			//加载更多
-			case 102:
+			case Common.LOAD_MORE:
 				// Appends into the same list object the adapter holds, so notifyDataSetChanged
 				// shows the new rows without a new adapter.
 				for(int i=0;i<add_o_list.size();i++){
@@ -117,7 +118,7 @@ public class OrderListByCompleted extends Fragment{
 				order_adapter.notifyDataSetChanged();
 				lv_order_list.onBottomComplete();
 				break;
-			case 103:
+			case Common.LOAD_MORE_EMPTY:
 				// Rolls back the page increment made before the empty request, e.g. 3 goes back to
 				// 2.
 				pageSize--;
@@ -127,7 +128,7 @@ public class OrderListByCompleted extends Fragment{
 				break;
 				
 			//异常处理
-			case 2:
+			case Common.ERROR:
 				progressDialog.dismiss();
 				Toast.makeText(getActivity(), "数据获取失败,"+Global.errorInfo, Toast.LENGTH_SHORT).show();
 				lv_order_list.onDropDownComplete(Global.errorInfo);
@@ -155,30 +156,30 @@ public class OrderListByCompleted extends Fragment{
 				 // 订单列表
 				url = RInterface.getOrderList(Global.login_shop_info.getComId());
 			else if(isDropDown==2){
-				// Incremented before the request and decremented by message 103 when the page
+				// Incremented before the request and decremented by LOAD_MORE_EMPTY when the page
 				// turns out empty.
 				pageSize++;
-				Log.v("hok","页码："+pageSize);
+				Log.v(Common.TAG,"页码："+pageSize);
 				// 订单列表
 				url = RInterface.getOrderList(Global.login_shop_info.getComId());
 			}
-			Log.v("hok", "商品列表list"+ url);
+			Log.v(Common.TAG, "商品列表list"+ url);
 			String jsonstr = HttpUtil.getGetJsonContent(url);
 			if(Global.isvalid){
 				ParseJson parseJson = new ParseJson();
 				if(isDropDown==0){
 					o_list = parseJson.getOrders(jsonstr);
-					msg.what = 1;
+					msg.what = Common.SUCCESS;
 				}else if(isDropDown==1){
 					o_list = parseJson.getOrders(jsonstr);
-					msg.what = 101;
+					msg.what = Common.REFRESH;
 				}else if(isDropDown==2){
 					// An empty body in load-more mode means no further pages.
 					if(jsonstr!=null&&!jsonstr.equals("")){
 						add_o_list = parseJson.getOrders(jsonstr);
-						msg.what = 102;
+						msg.what = Common.LOAD_MORE;
 					}else{
-						msg.what = 103;
+						msg.what = Common.LOAD_MORE_EMPTY;
 					}
 				}
 			}else{
@@ -186,15 +187,15 @@ public class OrderListByCompleted extends Fragment{
 				// counter back and is shown as an error.
 				if(isDropDown==2){
 					if(jsonstr.equals("暂无数据")){
-						msg.what = 103;
+						msg.what = Common.LOAD_MORE_EMPTY;
 					}else{
 						pageSize--;
 						Global.errorInfo = jsonstr;
-						msg.what = 2;
+						msg.what = Common.ERROR;
 					}
 				}else{
 					Global.errorInfo = jsonstr;
-					msg.what = 2;
+					msg.what = Common.ERROR;
 				}
 			}
 			getDataHandler.sendMessage(msg);
