@@ -64,9 +64,8 @@ public class ShopTypeActivity extends Activity implements MySideBar.OnTouchingLe
 				bundle.putString("categoryname", name);
 				bundle.putString("categoryid", categoryid);
 				intent.putExtras(bundle);
-				// -1 is Activity.RESULT_OK; the caller reads the "categoryname" and "categoryid"
-				// extras.
-				ShopTypeActivity.this.setResult(-1,intent);
+				// The caller reads the "categoryname" and "categoryid" extras.
+				ShopTypeActivity.this.setResult(RESULT_OK,intent);
 				System.out.println("******************"+name+categoryid);
 				ShopTypeActivity.this.finish();
 			}
