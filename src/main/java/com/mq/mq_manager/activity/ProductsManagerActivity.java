@@ -65,7 +65,7 @@ public class ProductsManagerActivity extends Activity {
 	/**
 	 * 0 首次加载，1 下拉刷新，2 加载更多
 	 */
-	private int isDropDown = 0;
+	private int loadMode = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +168,7 @@ public class ProductsManagerActivity extends Activity {
 
 			@Override
 			public void onDropDown() {
-				isDropDown = 1;
+				loadMode = 1;
 				executeRequest();
 			}
 		});
@@ -177,7 +177,7 @@ public class ProductsManagerActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				isDropDown = 2;
+				loadMode = 2;
 				executeRequest();
 			}
 		});
@@ -202,7 +202,7 @@ public class ProductsManagerActivity extends Activity {
 		// pull-down refresh.
 		if (requestCode == Global.r_addproduct) {
 			Log.v(Common.TAG, "新增返回列表");
-			isDropDown = 1;
+			loadMode = 1;
 			executeRequest();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -227,7 +227,7 @@ public class ProductsManagerActivity extends Activity {
 			// Pull-down refresh replaces the whole list with page 1 and builds a new adapter; the
 			// page counter starts over and 更多 is offered again.
 			case Common.REFRESH: // 下拉刷新
-				pageSize = 1;
+				pageNo = 1;
 				lv_product_list.setHasMore(true);
 				lv_product_list.onBottomComplete();
 				if (products_adapter != null) {
@@ -253,7 +253,7 @@ public class ProductsManagerActivity extends Activity {
 			// Empty page: the page counter goes back to the last page that had data and the list
 			// stops offering more.
 			case Common.LOAD_MORE_EMPTY:
-				pageSize--;
+				pageNo--;
 				products_adapter.notifyDataSetChanged();
 				lv_product_list.setHasMore(false);
 				lv_product_list.onBottomComplete();
@@ -287,31 +287,31 @@ public class ProductsManagerActivity extends Activity {
 
 			Message msg = new Message();
 			String url = "";
-			if (isDropDown == 0) {
+			if (loadMode == 0) {
 				url = RInterface.getProductListByComId(
 						Global.login_shop_info.getComId(), "1", "10");
-			} else if (isDropDown == 1) {
+			} else if (loadMode == 1) {
 				url = RInterface.getProductListByComId(
 						Global.login_shop_info.getComId(), "1", "10");
-			} else if (isDropDown == 2) {
+			} else if (loadMode == 2) {
 				// The counter moves up before the request; LOAD_MORE_EMPTY moves it back when
 				// that page is empty. The 0 and 1 branches always ask for page 1 of 10 items.
-				pageSize++;
-				Log.v(Common.TAG, "页码：" + pageSize);
+				pageNo++;
+				Log.v(Common.TAG, "页码：" + pageNo);
 				url = RInterface.getProductListByComId(
-						Global.login_shop_info.getComId(), pageSize + "", "10");
+						Global.login_shop_info.getComId(), pageNo + "", "10");
 			}
 			Log.v(Common.TAG, "商品列表list" + url);
 			String result = HttpUtil.getGetJsonContent(url);
 			if (Global.isvalid) {
 				ParseJson parse = new ParseJson();
-				if (isDropDown == 0) {
+				if (loadMode == 0) {
 					products_list = parse.getProds(result);
 					msg.what = Common.SUCCESS;
-				} else if (isDropDown == 1) {
+				} else if (loadMode == 1) {
 					products_list = parse.getProds(result);
 					msg.what = Common.REFRESH;
-				} else if (isDropDown == 2) {
+				} else if (loadMode == 2) {
 					if (result != null && !result.equals("")) {
 						add_products_list = parse.getProds(result);
 						msg.what = Common.LOAD_MORE;
@@ -322,11 +322,11 @@ public class ProductsManagerActivity extends Activity {
 			} else {
 				// A failed load-more is an empty page when the server answers "暂无数据"; any other
 				// failure moves the page counter back and is shown as an error.
-				if (isDropDown == 2) {
+				if (loadMode == 2) {
 					if (result.equals("暂无数据")) {
 						msg.what = Common.LOAD_MORE_EMPTY;
 					} else {
-						pageSize--;
+						pageNo--;
 						Global.errorInfo = result;
 						msg.what = Common.ERROR;
 					}
@@ -343,7 +343,7 @@ public class ProductsManagerActivity extends Activity {
 
 	private ProgressDialog progressDialog = null;
 
-	private int pageSize = 1;
+	private int pageNo = 1;
 
 	/**
 	 * Only the first load shows the blocking dialog; refresh and load-more use the list's own
@@ -351,7 +351,7 @@ public class ProductsManagerActivity extends Activity {
 	 */
 	private void executeRequest() {
 
-		if (isDropDown == 0) {
+		if (loadMode == 0) {
 			progressDialog = ProgressDialog.show(ctx, "请稍等...", "数据请求中...",
 					true);
 		}

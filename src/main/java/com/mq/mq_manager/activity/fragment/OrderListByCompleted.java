@@ -26,15 +26,15 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Fragment listing completed orders. The list mode in isDropDown (0 first load, 1 pull-to-refresh,
+ * Fragment listing completed orders. The list mode in loadMode (0 first load, 1 pull-to-refresh,
  * 2 load more) is read on the worker thread and picks which message code the handler receives.
  */
 public class OrderListByCompleted extends Fragment{
 
 	private DropDownListView lv_order_list;
 	private OrderListApapter order_adapter;
-	private int pageSize =1;
-	private int isDropDown = 0; // 0：初始化；1：下拉刷新；2：加载更多
+	private int pageNo =1;
+	private int loadMode = 0; // 0：初始化；1：下拉刷新；2：加载更多
 	private List<ComOrder> o_list;
 	private ProgressDialog progressDialog = null;
 	private List<ComOrder> add_o_list;
@@ -57,7 +57,7 @@ public class OrderListByCompleted extends Fragment{
 		lv_order_list.setOnDropDownListener(new DropDownListView.OnDropDownListener() {
 			@Override
 			public void onDropDown() {
-				isDropDown =1;
+				loadMode =1;
 				executeRequest();
 			}
 		});
@@ -70,7 +70,7 @@ public class OrderListByCompleted extends Fragment{
 	private void executeRequest() {
 		// The progress dialog is shown only on first load; ERROR dismisses it in every mode,
 		// which the first load has set by then.
-		if(isDropDown ==0){
+		if(loadMode ==0){
 			progressDialog = ProgressDialog.show(getActivity(), "请稍等...", "数据请求中...", true);
 		}
 		getDataThread = new Thread(getDataRunnable);
@@ -121,7 +121,7 @@ public class OrderListByCompleted extends Fragment{
 			case Common.LOAD_MORE_EMPTY:
 				// Rolls back the page increment made before the empty request, e.g. 3 goes back to
 				// 2.
-				pageSize--;
+				pageNo--;
 				order_adapter.notifyDataSetChanged();
 				lv_order_list.setHasMore(false); // 没有更多数据关闭滚动加载
 				lv_order_list.onBottomComplete();
@@ -141,7 +141,7 @@ public class OrderListByCompleted extends Fragment{
 	
 	/**
 	 * Fetches and parses on a background thread, then hands the result to getDataHandler. The URL
-	 * is the same in every mode, so pageSize is only logged here.
+	 * is the same in every mode, so pageNo is only logged here.
 	 */
 	Runnable getDataRunnable = new Runnable() {
 		
@@ -149,17 +149,17 @@ public class OrderListByCompleted extends Fragment{
 		public void run() {
 			Message msg = new Message();
 			String url="";
-			if(isDropDown==0)
+			if(loadMode==0)
 				// 订单列表
 				url = RInterface.getOrderList(Global.login_shop_info.getComId());
-			else if(isDropDown==1)
+			else if(loadMode==1)
 				 // 订单列表
 				url = RInterface.getOrderList(Global.login_shop_info.getComId());
-			else if(isDropDown==2){
+			else if(loadMode==2){
 				// Incremented before the request and decremented by LOAD_MORE_EMPTY when the page
 				// turns out empty.
-				pageSize++;
-				Log.v(Common.TAG,"页码："+pageSize);
+				pageNo++;
+				Log.v(Common.TAG,"页码："+pageNo);
 				// 订单列表
 				url = RInterface.getOrderList(Global.login_shop_info.getComId());
 			}
@@ -167,13 +167,13 @@ public class OrderListByCompleted extends Fragment{
 			String jsonstr = HttpUtil.getGetJsonContent(url);
 			if(Global.isvalid){
 				ParseJson parseJson = new ParseJson();
-				if(isDropDown==0){
+				if(loadMode==0){
 					o_list = parseJson.getOrders(jsonstr);
 					msg.what = Common.SUCCESS;
-				}else if(isDropDown==1){
+				}else if(loadMode==1){
 					o_list = parseJson.getOrders(jsonstr);
 					msg.what = Common.REFRESH;
-				}else if(isDropDown==2){
+				}else if(loadMode==2){
 					// An empty body in load-more mode means no further pages.
 					if(jsonstr!=null&&!jsonstr.equals("")){
 						add_o_list = parseJson.getOrders(jsonstr);
@@ -185,11 +185,11 @@ public class OrderListByCompleted extends Fragment{
 			}else{
 				// In load-more mode the no-data text ends the list; any other failure moves the page
 				// counter back and is shown as an error.
-				if(isDropDown==2){
+				if(loadMode==2){
 					if(jsonstr.equals("暂无数据")){
 						msg.what = Common.LOAD_MORE_EMPTY;
 					}else{
-						pageSize--;
+						pageNo--;
 						Global.errorInfo = jsonstr;
 						msg.what = Common.ERROR;
 					}
