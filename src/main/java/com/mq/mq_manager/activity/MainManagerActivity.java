@@ -66,17 +66,17 @@ public class MainManagerActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean boo = true;
+		boolean result;
 		// Returning false for back skips the default finish, so the window closes only through
 		// exit().
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exit();
-			boo = false;
+			result = false;
 		} else {
-			boo = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		
-		return boo;
+		return result;
 	}
 
 	public void exit() {

@@ -194,8 +194,7 @@ public class ProductAddActivity extends Activity implements OnClickListener {
 			}
 			break;
 		case R.id.btn_submit_product:
-			boolean passVerify = verifyInput();
-			if (passVerify) {
+			if (verifyInput()) {
 				uploadFile();
 			}
 			break;
@@ -305,7 +304,7 @@ public class ProductAddActivity extends Activity implements OnClickListener {
 	public boolean verifyInput() {
 		// Fields are trimmed before checking, so whitespace-only input counts as empty; the first
 		// empty field stops the checks and gets the only toast.
-		boolean boo = false;
+		boolean isValid = false;
 		product_name = et_add_product_name.getText().toString().trim();
 		product_price = et_add_product_price.getText().toString().trim();
 		product_integral = et_add_product_integral.getText().toString().trim();
@@ -323,9 +322,9 @@ public class ProductAddActivity extends Activity implements OnClickListener {
 		} else if (iv_add_image_show.getDrawable() == null) {
 			Toast.makeText(ctx, "商品图片不能为空", Toast.LENGTH_SHORT).show();
 		} else {
-			boo = true;
+			isValid = true;
 		}
-		return boo;
+		return isValid;
 	}
 
 }

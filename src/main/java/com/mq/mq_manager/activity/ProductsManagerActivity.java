@@ -105,15 +105,15 @@ public class ProductsManagerActivity extends Activity {
 		lv_product_list.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				//新增、修改商品返回后，刷新列表，需要startActivityForResult
 				Intent intent = new Intent(ctx,
 						ProductAddActivity.class);
 				Global.isModify = true;
 				// Position 0 in the list view is the header row, so the data index is one less;
 				// tapping the header gives -1, and -1 % size stays -1, so get() throws.
-				int index = arg2 - 1;// 接收上拉加载的List数据，刷新Adapter也是加载的List数据，而listview第一排为标题，故索引值减1。
+				int index = position - 1;// 接收上拉加载的List数据，刷新Adapter也是加载的List数据，而listview第一排为标题，故索引值减1。
 				// The modulo keeps the index within products_list, for example position 11 with 10
 				// items gives 10 % 10 = 0.
 				int realIndex = (index % (products_list.size()));// 同上拉刷新，用当前索引值取余List数据总条数，获得真实索引值。
@@ -130,9 +130,9 @@ public class ProductsManagerActivity extends Activity {
 		lv_product_list.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				int index = arg2 - 1;
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				int index = position - 1;
 				int realIndex = (index % (products_list.size()));
 				downproduct_index = realIndex;
 				new AlertDialog.Builder(ctx)
