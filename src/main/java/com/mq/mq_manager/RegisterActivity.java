@@ -118,10 +118,6 @@ public class RegisterActivity extends Activity implements OnClickListener {
 		switch(v.getId()){			
 			case R.id.btn_add_shop_logo_photo_album:
 				CameraPhoto.m_iRunOption=2;//1:camera   2:picture
-				boolean bContext= false;
-				if( !bContext ) {
-					new CameraPhoto();//可以禁止
-				}
 				CameraPhoto.scale_height = 1;
 				CameraPhoto.scale_width = 1;
 				CameraPhoto.width =600;//缩放后
@@ -144,10 +140,6 @@ public class RegisterActivity extends Activity implements OnClickListener {
 					CameraPhoto.m_iRunOption=1;//1:camera   2:picture
 					CameraPhoto.file_url="/mq_manager/shop/";
 					CameraPhoto.file_name="product.jpg";//保存清摄像图片的路径
-					boolean bContextC= false;
-					if( !bContextC ) {
-						new CameraPhoto();
-					}
 					CameraPhoto.scale_height = 1;
 					CameraPhoto.scale_width = 1;
 					CameraPhoto.width =600;//缩放后

@@ -23,9 +23,6 @@ public class ParseJson {
 	public Company getShopInfo(String result){
 		Company shop = null;
 		try {
-			// This object is replaced by the fromJson result right away, so a parse failure
-			// returns null, not an empty Company.
-			shop = new Company();
 			Gson gson = new Gson();
 			shop = gson.fromJson(result, Company.class);
 		} catch (Exception e) {
@@ -86,8 +83,6 @@ public class ParseJson {
 	public UpdateModel getUpdateInfo(String result){
 		UpdateModel update = null;
 		try {
-			// This object is replaced by the fromJson result, so a parse failure returns null.
-			update = new UpdateModel();
 			Gson gson = new Gson();
 			update = gson.fromJson(result, UpdateModel.class);
 		} catch (Exception e) {

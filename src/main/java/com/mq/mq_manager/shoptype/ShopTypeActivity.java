@@ -138,9 +138,7 @@ public class ShopTypeActivity extends Activity implements MySideBar.OnTouchingLe
 		upload.setParams("pageSize", "30");
 	
 		upload.setTimeOut(10000);
-		String request="";
- 
-		request=RInterface.getShopTypeList();
+		String request=RInterface.getShopTypeList();
 		
 		upload.execute(request, new AsyncHttpResponseHandler(){
 			 
