@@ -148,7 +148,7 @@ public class ProductsManagerActivity extends Activity {
 													.show(ctx, "请稍候",
 															"正在下架中...", true, true);
 											downProduct = new Thread(
-													downProducRunnable);
+													downProductRunnable);
 											downProduct.start();
 											break;
 
@@ -363,7 +363,7 @@ public class ProductsManagerActivity extends Activity {
 	private Thread downProduct;
 
 	private int downproduct_index;
-	Runnable downProducRunnable = new Runnable() {
+	Runnable downProductRunnable = new Runnable() {
 
 		@Override
 		public void run() {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class ShopTypeActivity extends Activity implements MySideBar.OnTouchingLetterChangedListener{
 	private ListView lvShow;
 	private MyUserInfoAdapter adapter;
-	private MySideBar myView;
+	private MySideBar sideBar;
 	private TextView overlay;
 	private OverlayThread overlayThread = new OverlayThread();
 	private ProgressDialog progressDialog=null;
@@ -41,14 +41,14 @@ public class ShopTypeActivity extends Activity implements MySideBar.OnTouchingLe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop_type);
 		lvShow = (ListView)findViewById(R.id.lvShow);
-		myView = (MySideBar)findViewById(R.id.myView);
+		sideBar = (MySideBar)findViewById(R.id.myView);
 		overlay = (TextView)findViewById(R.id.tvLetter);
 		lvShow.setTextFilterEnabled(true);
 		overlay.setVisibility(View.INVISIBLE);
 		// The request starts before the list has an adapter; shop_types stays null until
 		// onSuccess, and alphaIndexer returns -1 while it is null.
-		getUserInfos();
-		myView.setOnTouchingLetterChangedListener(this);
+		loadShopTypes();
+		sideBar.setOnTouchingLetterChangedListener(this);
 		lvShow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -72,7 +72,7 @@ public class ShopTypeActivity extends Activity implements MySideBar.OnTouchingLe
 		});
 	}
 	
-	private void getUserInfos() {
+	private void loadShopTypes() {
 		getTypeData();
 		// The dialog is created after the request is queued; every response path dismisses it, so
 		// the response must not arrive before this line runs.

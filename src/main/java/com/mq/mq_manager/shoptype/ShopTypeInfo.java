@@ -9,9 +9,9 @@ public class ShopTypeInfo {
 	private String py;
 	private String typeId;
 	
-	public ShopTypeInfo(String userName, String py,String typeId) {
+	public ShopTypeInfo(String name, String py,String typeId) {
 		
-		this.name = userName;
+		this.name = name;
 		this.py = py;
 		this.typeId=typeId;
 	}
@@ -20,8 +20,8 @@ public class ShopTypeInfo {
 		return name;
 	}
 
-	public void setName(String userName) {
-		this.name = userName;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public String getPy() {
@@ -38,8 +38,8 @@ public class ShopTypeInfo {
 		return typeId;
 	}
 
-	public void setTypeId(String cateid) {
-		this.typeId = cateid;
+	public void setTypeId(String typeId) {
+		this.typeId = typeId;
 	}
 
 
