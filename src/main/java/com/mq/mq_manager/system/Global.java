@@ -50,7 +50,7 @@ public class Global {
 	// 缓存刚开应用的信息
 	public static UpdateModel um = null;
 
-	// 缓存刚登陆的用户时候的用户信息
+	// 商品页面是修改(true)还是新增(false)
 	public static boolean isModify = false;
 
 	// 登录返回信息
