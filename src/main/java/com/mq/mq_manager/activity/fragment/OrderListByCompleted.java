@@ -69,7 +69,7 @@ public class OrderListByCompleted extends Fragment{
 	 */
 	private void executeRequest() {
 		// The progress dialog is shown only on first load; ERROR dismisses it in every mode,
-		// which the first load has set by then.
+		// and the first load has set it by then.
 		if(loadMode ==0){
 			progressDialog = ProgressDialog.show(getActivity(), "请稍等...", "数据请求中...", true);
 		}
